@@ -174,7 +174,8 @@ public class LeafDisplay extends Applet
 	cardlayout.show(this, "READY");
 
 	// show the debriefing page
-	getAppletContext().showDocument(leafpostres.debriefurl); 
+	if (isActive() && (leafpostres.debriefurl != null))  // only an applet in its host has a context
+		getAppletContext().showDocument(leafpostres.debriefurl); 
 }
 
 /////////////////////////////////
@@ -184,6 +185,8 @@ public class LeafDisplay extends Applet
 { 
 
 	LeafDef ld = LeafDef.ReadLeafSource(ls); 
+	if (ld == null)
+		return false;
 	leafblockpanel.leafgraphicspanelLeft.singleleafs[0].SetLeaf(ld);
 	leafblockpanel.leafgraphicspanelLeft.repaint();
 	return true;
