@@ -166,8 +166,8 @@ public class LeafDisplay extends Applet
 /////////////////////////////////
 	public void SubmitComments()
 {
-	if (leafcomments.postComments(leafpostres))
-		leafpostres.PostFlush();
+	if (leafcomments.postComments(leafpostres) && !leafpostres.PostFlush())
+		{  ConnectionFailed();  return;  }
 
 	// that's all folks
 	leafready.SetMessage("Submitted.  Thank you.", null);

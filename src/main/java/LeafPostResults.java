@@ -97,6 +97,7 @@ class LeafPostResults {
 		pw.print("SENDBACK "+fileid+"\n\n");
 		if (bDebug) { System.out.println("About to close"); }
 		pw.close();
+		if (pw.checkError()) { fileid=null; } // the write failed
 
 	    } else {
 	      // Write to the internet
@@ -163,13 +164,12 @@ class LeafPostResults {
 	    System.out.println(e.toString());
 	}
 
+	if (fileid==null) { return false; } // Keep the results for the next flush
+
 	// The first flush assigns the subject id
 	results.setLength(0); // Clear for next time
-	if (subjectid==null) {
-	    if (fileid==null) { subjectid="BAD"; }
-	    else { subjectid="S"+fileid; }
-	}
+	if (subjectid==null) { subjectid="S"+fileid; }
 	nlines=0;
-	return fileid!=null;
+	return true;
     }
 }

@@ -226,6 +226,20 @@ public class LeafDisplayTest
 		assertTrue(res, Has(res, "^older\n\nFIRST_CONNECT\nLINES 2\n\\d+\tSYSTEMDATA [^\n]*\n\\d+\tSTART 0\nEND XX\nSENDBACK 6\n\n\nSUBJECT S6\nLINES 7\n"));
 		assertTrue(res.contains("\tLEAFARRAY 2  1\n"));
 		assertTrue(Has(res, "\tSTOP 1\nEND S6\nSENDBACK \\d+\n\n$"));
+
+		// a write that fails, for a missing folder or a full disk, keeps its lines for the next flush
+		CloseWindows();
+		RESULTS.delete();
+		new File("C:").delete();
+		LeafDisplay lf = Start();
+		assertEquals("Connection Failed -- Experiment Cancelled", Message(lf.leafready));
+		new File("C:").mkdirs();
+		Files.createSymbolicLink(RESULTS.toPath(), new File("/dev/full").toPath());
+		assertFalse(lf.leafpostres.PostFlush());
+		RESULTS.delete();
+		assertTrue(lf.leafpostres.PostFlush());
+		assertTrue(Has(Results(), "^\nFIRST_CONNECT\nLINES 2\n\\d+\tSYSTEMDATA [^\n]*\n\\d+\tSTART 0\nEND XX\nSENDBACK 0\n\n$"));
+		assertEquals("S0", lf.leafpostres.subjectid);
 	}
 
 	@Test
