@@ -11,7 +11,7 @@ public class LeafDisplay extends Applet
 	String[] clinestring;
 	CardLayout cardlayout = new CardLayout();
 	LeafBlockPanel leafblockpanel;
-	int lpres = 0;
+	int lpres = LeafPostResults.NONE;
 
 	LeafPostResults leafpostres;
 	LeafForm leafform;
@@ -51,7 +51,7 @@ public class LeafDisplay extends Applet
 		{
 			nLeafsW = Integer.valueOf(getParameter("LeafCols")).intValue();
 			nLeafsH = Integer.valueOf(getParameter("LeafRows")).intValue();
-			lpres = ((getParameter("ToNet") != null) && (getParameter("ToNet").startsWith("Y")) ? 1 : 0);
+			lpres = ((getParameter("ToNet") != null) && (getParameter("ToNet").startsWith("Y")) ? LeafPostResults.TO_NET : LeafPostResults.NONE);
 		}
 		else if (clinestring.length >= 2)
 		{
@@ -60,9 +60,9 @@ public class LeafDisplay extends Applet
 			if (clinestring.length >= 3)
 			{
 				if (clinestring[2].equalsIgnoreCase("tonet"))
-					lpres = 1;
+					lpres = LeafPostResults.TO_NET;
 				else if (clinestring[2].equalsIgnoreCase("tofile"))
-					lpres = 2;
+					lpres = LeafPostResults.TO_FILE;
 			}
 		}
 		else
@@ -71,7 +71,7 @@ public class LeafDisplay extends Applet
 			System.out.println("For columns, rows     [file is c:\\leafout.txt]");
 			nLeafsW = 2;
 			nLeafsH = 1;
-			lpres = 2;
+			lpres = LeafPostResults.TO_FILE;
 		}
 
 		leafpostres = new LeafPostResults(lpres);
