@@ -76,7 +76,7 @@ public class SingleLeaf {
 
             ssl[seg].Eval(fvert,sinorient,cosorient);
             leftfxpoints[i]=ssl[seg].x; leftfypoints[i]=ssl[seg].y;
-            AbsorbRanges(ssl[seg].x,ssl[seg].y,(i==0)?true:false);
+            AbsorbRanges(ssl[seg].x,ssl[seg].y,i==0);
 
             ssr[seg].Eval(fvert,sinorient,cosorient);
             rightfxpoints[i]=ssr[seg].x; rightfypoints[i]=ssr[seg].y;
@@ -91,18 +91,17 @@ public class SingleLeaf {
         leftfxpoints[sideedges]=rightfxpoints[sideedges]; leftfypoints[sideedges]=rightfypoints[sideedges];
 
         fxcen=(fxlo+fxhi)/2; fycen=(fylo+fyhi)/2;
-        float fz2,grzz;
-        fz2=0;
+        float frad2; // the largest squared distance from the centre
+        frad2=0;
         i=0;
         while (i<=sideedges) {
-            grzz=Math.max(fz2,(leftfxpoints[i]-fxcen)*(leftfxpoints[i]-fxcen)+(leftfypoints[i]-fycen)*(leftfypoints[i]-fycen));
-            grzz=Math.max(grzz,(rightfxpoints[i]-fxcen)*(rightfxpoints[i]-fxcen)+(rightfypoints[i]-fycen)*(rightfypoints[i]-fycen));
-            grzz=Math.max(grzz,(stemfxpoints[i]-fxcen)*(stemfxpoints[i]-fxcen)+(stemfypoints[i]-fycen)*(stemfypoints[i]-fycen));
-            fz2=grzz;
+            frad2=Math.max(frad2,(leftfxpoints[i]-fxcen)*(leftfxpoints[i]-fxcen)+(leftfypoints[i]-fycen)*(leftfypoints[i]-fycen));
+            frad2=Math.max(frad2,(rightfxpoints[i]-fxcen)*(rightfxpoints[i]-fxcen)+(rightfypoints[i]-fycen)*(rightfypoints[i]-fycen));
+            frad2=Math.max(frad2,(stemfxpoints[i]-fxcen)*(stemfxpoints[i]-fxcen)+(stemfypoints[i]-fycen)*(stemfypoints[i]-fycen));
             ++i;
         }
 
-        rad=(float)Math.sqrt(fz2);
+        rad=(float)Math.sqrt(frad2);
         fxlo=fxcen-rad; fxhi=fxcen+rad;
         fylo=fycen-rad; fyhi=fycen+rad;
 
