@@ -28,8 +28,7 @@ static LeafDef ReadLeafSource(String ls)
 		while (st.hasMoreTokens() && (n < 12))
 		{
 			snum = st.nextToken();
-			Float fl = Float.valueOf(snum);
-			leafsource[n] = fl.floatValue();
+			leafsource[n] = Float.valueOf(snum).floatValue();
 			n++;
 		}
 	}

@@ -34,10 +34,8 @@ class SplineSeg {
 	    float angle=Math.abs(twist)*y;
 	    float fcos=(float)Math.cos(angle);
 	    float fsin=(float)Math.sin(angle);
-	    float drx=((twist<0)?(fcos-1):(1-fcos))+x*fcos;
-	    float dry=fsin/twistfac+((twist<0)?(x*fsin):(-x*fsin));
-	    fx=drx;
-	    fy=dry;
+	    fx=((twist<0)?(fcos-1):(1-fcos))+x*fcos;
+	    fy=fsin/twistfac+((twist<0)?(x*fsin):(-x*fsin));
 	} else {
 	    fx=x;
 	    fy=y;
