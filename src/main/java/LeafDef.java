@@ -92,8 +92,8 @@ public int IsMalformed()
 	if ((startw < 0.1f) || (startw > 1.1f))  return 5;
 	if ((tipangtan < 0.0f) || (tipangtan > Math.PI/2))  return 6;
 	if ((tipw < 0.1f) || (tipw > 1.1f))  return 7;
-	if ((xnarrow < -0.8f) || (xnarrow > 0.8f))  return 7;
-	if ((twist < -1.1f) || (twist > 1.1f))  return 8;
+	if ((xnarrow < -0.8f) || (xnarrow > 0.8f))  return 8;
+	if ((twist < -1.1f) || (twist > 1.1f))  return 9;
 	return 0;
 }
 
