@@ -52,9 +52,9 @@ public LeafForm(LeafDisplay lfd)
 	whitback.add(LR.MakeLabel("Done this experiment before?"));
 	whitback.add(pbefore);
 	
-	Panel why = new Panel(new FlowLayout(FlowLayout.CENTER, 20, 20));
-	why.add(whitback);
-	centerpanel.add("Center", why);
+	Panel pmargin = new Panel(new FlowLayout(FlowLayout.CENTER, 20, 20));
+	pmargin.add(whitback);
+	centerpanel.add("Center", pmargin);
 	
 	// the buttons
 	butts = new Panel(new FlowLayout(FlowLayout.CENTER));
